@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.tg.net.TGData;
 
 import org.junit.rules.ExternalResource;
@@ -34,7 +33,7 @@ public class AppRule extends ExternalResource {
     protected void before() throws Exception {
         server = new QuizServer(0);
         pointAt(server.getPort());
-        Utils.init(RuntimeEnvironment.getApplication());
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
