@@ -129,7 +129,7 @@ public class AuditAnswerFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Throwable err, int code, String msg) {
-
+                        ToastUtils.showShort("提交答案失败，请检查网络设置");
                     }
                 });
     }

@@ -49,6 +49,9 @@ internal object ApiAction {
             if (actions.count <= 0) {
                 return
             }
+            // Only rows up to this id are deleted after a successful upload, so actions stored while
+            // it is in flight stay for the next one.
+            val lastId = actions.lastId
 
             val model = SubmitDataModel()
 
@@ -110,9 +113,9 @@ internal object ApiAction {
                 if (resultDataModel != null
                     && resultDataModel.code == 0
                 ) {
-                    // Only code 0 clears the queue. Any other code, an empty body or an exception
-                    // leaves the actions to be sent again next time.
-                    AdActionDbUtils.getInstance(AdStatistic.appContext).deleteAll()
+                    // Only code 0 clears the sent actions. Any other code, an empty body or an
+                    // exception leaves them to be sent again next time.
+                    AdActionDbUtils.getInstance(AdStatistic.appContext).deleteUpTo(lastId)
 
                     filterResultModel(resultDataModel.data)
                 }

@@ -46,6 +46,9 @@ object ApiStatistic {
                 if (adDb.count <= 0){
                     return@Runnable
                 }
+                // Only rows up to this id are deleted after a successful upload, so events stored while
+                // it is in flight stay for the next one.
+                val lastId = adDb.lastId
                 //base cake
                 val cake = AdStatisticPrefManager.getCake(AdStatistic.appContext)
 
@@ -96,7 +99,7 @@ object ApiStatistic {
                     val resultModel = gson.fromJson(result, ResultDataModel::class.java)
                     if (resultModel?.code == 0) {
                         //提交成功
-                        AdEventDbUtils.getInstance(AdStatistic.appContext).deleteAll()
+                        AdEventDbUtils.getInstance(AdStatistic.appContext).deleteUpTo(lastId)
                         filterResultModel(resultModel.data)
                     }
                 }

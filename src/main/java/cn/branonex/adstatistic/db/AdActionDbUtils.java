@@ -46,7 +46,7 @@ public class AdActionDbUtils {
         } catch (Exception exp) {
             exp.printStackTrace();
         } finally {
-            // Every call closes the shared handle, so the next call reopens it.
+            // Releases this call's link; the shared handle closes once no call holds it.
             helper.closeLink();
         }
     }
@@ -67,6 +67,9 @@ public class AdActionDbUtils {
         } catch (Exception exp) {
             exp.printStackTrace();
         } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             helper.closeLink();
         }
         return infoModels;
@@ -81,9 +84,45 @@ public class AdActionDbUtils {
             return mCursor.getCount();
         } catch (Exception exp) {
         } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             helper.closeLink();
         }
         return 0;
+    }
+
+    /**
+     * 最新一条记录的 _id，表为空或查询失败时返回 0
+     */
+    public long getLastId() {
+        SQLiteDatabase db = helper.openReadLink();
+        Cursor mCursor = null;
+        try {
+            mCursor = db.rawQuery("SELECT MAX(_id) FROM " + AdEventDbHelper.TABLE_NAME_ACTION, null);
+            return mCursor.moveToFirst() ? mCursor.getLong(0) : 0;
+        } catch (Exception exp) {
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
+            helper.closeLink();
+        }
+        return 0;
+    }
+
+    /**
+     * 删除 _id 不大于 lastId 的记录，即已提交的那些；之后写入的保留到下次提交
+     */
+    public void deleteUpTo(long lastId) {
+        SQLiteDatabase db = helper.openWriteLink();
+        try {
+            db.delete(AdEventDbHelper.TABLE_NAME_ACTION, "_id <= ?", new String[]{String.valueOf(lastId)});
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        } finally {
+            helper.closeLink();
+        }
     }
 
     /**

@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * One instance per process. Both table classes share it and its single cached handle, mDB.
+ * One instance per process. Both table classes share it and its single cached handle, mDB, which
+ * stays open while any caller still holds a link.
  */
 class AdEventDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "ad_analytics.db";
@@ -17,6 +18,7 @@ class AdEventDbHelper extends SQLiteOpenHelper {
     private static final Object mLock = new Object();
 
     private SQLiteDatabase mDB = null;
+    private int mLinkCount = 0;
 
     private AdEventDbHelper(Context context, int version) {
         super(context, DB_NAME, null, version);
@@ -39,23 +41,26 @@ class AdEventDbHelper extends SQLiteOpenHelper {
         return mHelper;
     }
 
-    public SQLiteDatabase openReadLink() {
+    public synchronized SQLiteDatabase openReadLink() {
         // Reuses whatever handle is open, whether it was opened for reading or writing.
         if (mDB == null || !mDB.isOpen()) {
             mDB = mHelper.getReadableDatabase();
         }
+        mLinkCount++;
         return mDB;
     }
 
-    public SQLiteDatabase openWriteLink() {
+    public synchronized SQLiteDatabase openWriteLink() {
         if (mDB == null || !mDB.isOpen()) {
             mDB = mHelper.getWritableDatabase();
         }
+        mLinkCount++;
         return mDB;
     }
 
-    public void closeLink() {
-        if (mDB != null && mDB.isOpen()) {
+    public synchronized void closeLink() {
+        // Only the last link closes the handle, so no other thread's query or insert loses it.
+        if (--mLinkCount == 0 && mDB != null && mDB.isOpen()) {
             mDB.close();
             // Cleared so the next open call fetches a fresh handle instead of a closed one.
             mDB = null;

@@ -48,7 +48,7 @@ public class AdEventDbUtils {
         } catch (Exception exp) {
             exp.printStackTrace();
         } finally {
-            // Closes the handle that AdActionDbUtils also uses, so every call reopens it.
+            // Releases this call's link; the shared handle closes once no call holds it.
             helper.closeLink();
         }
     }
@@ -70,6 +70,9 @@ public class AdEventDbUtils {
         } catch (Exception exp) {
             exp.printStackTrace();
         } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             helper.closeLink();
         }
         return infoModels;
@@ -84,9 +87,45 @@ public class AdEventDbUtils {
             return mCursor.getCount();
         } catch (Exception exp) {
         } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             helper.closeLink();
         }
         return 0;
+    }
+
+    /**
+     * 最新一条记录的 _id，表为空或查询失败时返回 0
+     */
+    public long getLastId() {
+        SQLiteDatabase db = helper.openReadLink();
+        Cursor mCursor = null;
+        try {
+            mCursor = db.rawQuery("SELECT MAX(_id) FROM " + AdEventDbHelper.TABLE_NAME_LOG, null);
+            return mCursor.moveToFirst() ? mCursor.getLong(0) : 0;
+        } catch (Exception exp) {
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
+            helper.closeLink();
+        }
+        return 0;
+    }
+
+    /**
+     * 删除 _id 不大于 lastId 的记录，即已提交的那些；之后写入的保留到下次提交
+     */
+    public void deleteUpTo(long lastId) {
+        SQLiteDatabase db = helper.openWriteLink();
+        try {
+            db.delete(AdEventDbHelper.TABLE_NAME_LOG, "_id <= ?", new String[]{String.valueOf(lastId)});
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        } finally {
+            helper.closeLink();
+        }
     }
 
     /**

@@ -134,13 +134,17 @@ public class GmNativeCache {
             @Override
             public void onAdLoaded(List<TTNativeAd> list) {
                 logEvent(slotId, "onNativeAdLoaded");
-                // An empty result is treated like a failure, and the state and caches are reset.
-                // The pending callback is neither called nor removed.
+                // An empty result is treated like a failure: the state and caches are reset, and
+                // the pending callback is told of the failure and removed.
                 if (list == null || list.isEmpty()) {
                     LogUtils.d(TAG, "onAdLoaded empty: ad is null!");
                     mLoadStatus.put(slotId, LOAD_STATUS_NONE);
                     mCache.remove(slotId);
                     mResourceCache.remove(slotId);
+                    TTNativeAdLoadCallback listener = mListener.remove(slotId);
+                    if (listener != null) {
+                        listener.onAdLoadedFial(new AdError(-1, "ad is null"));
+                    }
                     return;
                 }
                 // Only the first ad is kept, which matches setAdCount(1).

@@ -160,13 +160,12 @@ public class GroMoreManager {
                 if (mttRewardAd != null) {
                     LogUtils.d(TAG, "reward ad loadinfos: " + mttRewardAd.getAdLoadInfoList());
                 }
-                // Runs the show request that showRv queued while the ad was still loading, then
-                // removes it so it fires only once. Only this callback runs it;
-                // onRewardVideoCached just marks the unit LOADED.
-                Runnable runnable = rewardVideoAdLoadedRunnable.get(adUnitId);
+                // Removes the show request that showRv queued while the ad was still loading, then
+                // runs it, so it fires only once and a retry it queues again stays. Only this
+                // callback runs it; onRewardVideoCached just marks the unit LOADED.
+                Runnable runnable = rewardVideoAdLoadedRunnable.remove(adUnitId);
                 if (runnable != null) {
                     runnable.run();
-                    rewardVideoAdLoadedRunnable.remove(adUnitId);
                 }
             }
 
@@ -662,7 +661,7 @@ public class GroMoreManager {
                 LogUtils.d(TAG, "onSkippedVideo");
                 logIntEvent(unitId, "onSkippedVideo");
                 if (adListener != null) {
-                    adListener.onVideoError();
+                    adListener.onSkippedVideo();
                 }
             }
         };
