@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     AuditMineFragment mineFragment;
     Fragment currentFragment;
     String currentTab;
-    BottomDialog privacyDiloag;
+    BottomDialog privacyDialog;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
     /*************************************************************************************************************/
     private void checkPrivacy(boolean isCheckPrivacy) {
         if (!isCheckPrivacy) {
-            privacyDiloag = BottomDialog.create(getSupportFragmentManager())
+            privacyDialog = BottomDialog.create(getSupportFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Skipping only leads to a non-cancelable message whose single
                                     // button reopens the privacy dialog, because isCheckPrivacy is
                                     // still false here.
-                                    privacyDiloag.dismiss();
+                                    privacyDialog.dismiss();
                                     MsgDialog msgDialog = MsgDialog.create(getSupportFragmentManager())
                                             .setCancelOutside(false);
 
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                                     // The consent flag is saved before permissions are asked, so
                                     // denying a permission does not bring the privacy dialog back.
                                     spUtils.put(sp_privacy, true);
-                                    privacyDiloag.dismiss();
+                                    privacyDialog.dismiss();
                                     if (Utils.needPermissions(MainActivity.this, PERMISSIONS))
                                         requestPermissions(PERMISSIONS);
                                     else
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                     .setCancelOutside(false)
                     .setShowOnBottom(false)
                     .setTag("privacy-dialog");
-            privacyDiloag.show();
+            privacyDialog.show();
         }
     }
 
