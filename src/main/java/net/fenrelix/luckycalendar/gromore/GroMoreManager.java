@@ -91,11 +91,11 @@ public class GroMoreManager {
             loadFullVideoAd(context, fullUnitId);
             loadInteractionAd(context, intUnitId);
         } else {
-            Log.e("TTMediationSDK.GroMore", "load ad 当前config配置不存在，正在请求config配置....");
+            Log.e(TAG, "load ad 当前config配置不存在，正在请求config配置....");
             TTMediationAdSdk.registerConfigCallback(new TTSettingConfigCallback() {
                 @Override
                 public void configLoad() {
-                    Log.e("TTMediationSDK.GroMore", "load ad 在config 回调中加载广告");
+                    Log.e(TAG, "load ad 在config 回调中加载广告");
                     loadRewardAd(context, rvUnitId);
                     loadFullVideoAd(context, fullUnitId);
                     loadInteractionAd(context, intUnitId);
@@ -348,12 +348,12 @@ public class GroMoreManager {
                     // getPreEcpm is parsed as a number. If the parse or anything else in this
                     // block throws, the exception is caught and the mediated ad below is shown
                     // instead.
-                    float final1Ecpm = Float.parseFloat(mttRewardAd.getPreEcpm());
-                    LogUtils.d(TAG, "show qtt rv: " + (final1Ecpm < QtManager.getEcpm()));
+                    float preEcpm = Float.parseFloat(mttRewardAd.getPreEcpm());
+                    LogUtils.d(TAG, "show qtt rv: " + (preEcpm < QtManager.getEcpm()));
                     // If QtManager has nothing to show, a load is started for a later call and the
                     // mediated ad is shown now.
                     if (QtManager.canShowRv()) {
-                        if (final1Ecpm < QtManager.getEcpm()) {
+                        if (preEcpm < QtManager.getEcpm()) {
                             // When the QtManager ad wins, the mediated ad is not shown and its
                             // show callbacks never fire. It stays cached with LOADED status and
                             // can be shown on a later call.

@@ -13,7 +13,7 @@ public class SimpleRewardedAdListener implements TTRewardedAdListener {
 
     }
 
-    public void onRewardUploaded(RewardItem paramRewardItem, String paramString) {
+    public void onRewardUploaded(RewardItem rewardItem, String adScene) {
 
     }
 

@@ -78,14 +78,11 @@ public class TTAdManagerHolder {
      */
     public static String getAndroidId() {
         try {
-            String androiId = null;
-            androiId = DataHelper.android_id;
-            if (TextUtils.isEmpty(androiId)) {
-                androiId = DataHelper.device_id;
-            } else {
-                androiId = DataHelper.android_id;
+            String androidId = DataHelper.android_id;
+            if (TextUtils.isEmpty(androidId)) {
+                androidId = DataHelper.device_id;
             }
-            return androiId;
+            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
         }
