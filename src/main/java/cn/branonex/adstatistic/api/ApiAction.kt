@@ -147,7 +147,7 @@ internal object ApiAction {
         val version = AppUtils.getVersionName(AdStatistic.config.application.applicationContext)
         val connectType =
             if (NetworkUtils.isWifi(AdStatistic.config.application.applicationContext)) "wifi" else "cell"
-        val holderVersion = AppUtils.systemModel
+        val deviceModel = AppUtils.systemModel
         val screenSize =
             AppUtils.getDisplayResolution()
         val lat = AdStatistic.config.latitude
@@ -157,7 +157,7 @@ internal object ApiAction {
         model.base = BaseInfo(
             version,
             connectType,
-            holderVersion,
+            deviceModel,
             screenSize,
             lat,
             lng,
@@ -166,9 +166,8 @@ internal object ApiAction {
     }
 
     /**
-     * If ANDROID_ID cannot be read it becomes an empty string. android_id comes from
-     * DeviceUuidFactory, which is a different value, and the third DeviceInfo field is always
-     * null.
+     * If ANDROID_ID cannot be read it becomes an empty string. The device UUID from
+     * DeviceUuidFactory is a different value, and the third DeviceInfo field is always null.
      */
     private fun fillDeviceParams(model: SubmitDataModel) {
         var androidId: String
@@ -183,9 +182,9 @@ internal object ApiAction {
         val imei = AndroidUtils.getImei(AdStatistic.config.application)
         val oaid = AndroidUtils.getOAID(AdStatistic.config.application)
         val factory = DeviceUuidFactory.getIns(AdStatistic.config.application)
-        val android_id = factory.deviceUuid.toString()
+        val deviceUuid = factory.deviceUuid.toString()
         val userAgent = AndroidUtils.getSystemUserAgent(AdStatistic.config.application)
-        model.device = DeviceInfo("Android", imei, null, oaid, android_id, userAgent, androidId)
+        model.device = DeviceInfo("Android", imei, null, oaid, deviceUuid, userAgent, androidId)
     }
 
     private fun fillActionParams(model: SubmitDataModel) {

@@ -79,7 +79,7 @@ class AdStatisticImp : AdStatisticInterface {
 
     private fun startInsertWithReport(type: String, adId: String?) {
         THREAD_POOL_EXECUTOR.execute {
-            AdEventDbUtils.getInstance(AdStatistic.getAppContext())
+            AdEventDbUtils.getInstance(AdStatistic.appContext)
                 .insert(AnalyticsEvent(eventType = type, adId = adId, ts = System.currentTimeMillis().toString()))
             // Runs after the insert on the same thread, so the count includes the new row.
             checkReport(type)
@@ -92,7 +92,7 @@ class AdStatisticImp : AdStatisticInterface {
         if (type == Startup.value) {
             report()
         } else {
-            val instance = AdEventDbUtils.getInstance(AdStatistic.getAppContext())
+            val instance = AdEventDbUtils.getInstance(AdStatistic.appContext)
             if (instance.count >= 10) {
                 report()
             }
@@ -110,7 +110,7 @@ class AdStatisticImp : AdStatisticInterface {
     private fun startInsertWithAction(key: String) {
         THREAD_POOL_EXECUTOR.execute {
             AdLog.a("当前key>>$key")
-            AdActionDbUtils.getInstance(AdStatistic.getAppContext())
+            AdActionDbUtils.getInstance(AdStatistic.appContext)
                 .insert(AnalyticsAction(eventType = key, ts = System.currentTimeMillis().toString()))
             // Each action posts right after it is inserted, with no batching.
             ApiAction.startPostAction()
